@@ -1,0 +1,6 @@
+package com.valletro.read;
+
+public interface OnWebViewImageListener {
+
+	public void onImageClick(String bigImageUrl);
+}
