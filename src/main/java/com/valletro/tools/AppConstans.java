@@ -1,0 +1,7 @@
+package com.valletro.tools;
+
+/**
+ * 应用常量接口
+ */
+public interface AppConstans {
+}
