@@ -142,7 +142,12 @@ public class WelcomePage extends Activity implements AppConstans{
 				moveBook("7212");
 				
 			}else{
-				Toast.makeText(WelcomePage.this, "", Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(WelcomePage.this, "", Toast.LENGTH_SHORT).show();
+					}
+				});
+				Thread.currentThread().interrupt();//没有存储卡时停留在欢迎页
 			}
 		} catch (Error e) {
 			e.printStackTrace();
@@ -189,7 +194,7 @@ public class WelcomePage extends Activity implements AppConstans{
 				
 				/**读取book_id的名字包含类型*/
 				
-				File sdDir2 = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+File.separator+""); 
+				File sdDir2 = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+File.separator+book_id+".clg"); 
 				String read_content = appTools.readBookContents(sdDir2);
 				JSONArray arr = new JSONArray(read_content);
 				JSONObject object = new JSONObject(arr.get(0).toString());
@@ -241,17 +246,17 @@ public class WelcomePage extends Activity implements AppConstans{
 		private void readBookAllTit(File path){
 			try {
 				if(path.exists()&&path.isDirectory()){
-					File next_file = new File(path.getPath()+File.separator+path.getName()+"");
+					File next_file = new File(path.getPath()+File.separator+path.getName()+".clg");
 					String read_content = appTools.readBookContents(next_file);
 					JSONArray arr = new JSONArray(read_content);
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject json = new JSONObject(arr.get(i).toString());
-						String next_path = json.optString("");
+						String next_path = json.optString("P");
 						File next = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+next_path);//子文件
 						readBookAllTit(next);
 					}
 				}else{
-					File next_file = new File(path.getPath()+"");
+					File next_file = new File(path.getPath()+".tit");
 					if(next_file.exists()){
 						allTitFiles.add(next_file);
 					}
@@ -273,7 +278,7 @@ public class WelcomePage extends Activity implements AppConstans{
 						File item_file = allTitFiles.get(i);
 						/*书的目录名称*/
 						String tit_name = item_file.getName();
-						if(tit_name.endsWith("")){
+						if(tit_name.endsWith(".tit")){
 							String [] name_split = tit_name.split("\\.");
 							tit_name = name_split[0];
 						}
@@ -290,7 +295,7 @@ public class WelcomePage extends Activity implements AppConstans{
 										String type = itemObject.optString("type") == null ? "":itemObject.optString("type");
 										String typeId = itemObject.optString("typeId") == null?"":itemObject.optString("typeId");
 										String title = itemObject.optString("title") == null ? "":itemObject.optString("title");
-										String aId = itemObject.optString("") == null ? "":itemObject.optString("");
+										String aId = itemObject.optString("aId") == null ? "":itemObject.optString("aId");
 										
 										/*父级章节名称*/
 										String parent_name = readParentName(item_file, typeId);
@@ -319,7 +324,7 @@ public class WelcomePage extends Activity implements AppConstans{
 										String typeId_2 = itemObject.optString("typeId") == null ? "":itemObject.optString("typeId");
 										String title_2 = itemObject.optString("title") == null ? "":itemObject.optString("title");
 										String knowledge = itemObject.optString("knowledge") == null ? "":itemObject.optString("knowledge");
-										String aId_2 = itemObject.optString("") == null ? "" : itemObject.optString("");
+										String aId_2 = itemObject.optString("aId") == null ? "" : itemObject.optString("aId");
 										String body = itemObject.optString("body") == null ? "" : itemObject.optString("body");
 										 parent_name = readParentName(item_file, typeId_2);
 										 page_size = readPcontents(item_file, aId_2);
@@ -334,7 +339,7 @@ public class WelcomePage extends Activity implements AppConstans{
 										String type_3 = itemObject.optString("type") == null ? "":itemObject.optString("type");
 										String typeId_3 = itemObject.optString("typeId") == null ? "":itemObject.optString("typeId");
 										String title_3 = itemObject.optString("title") == null ? "":itemObject.optString("title");
-										String aId_3 = itemObject.optString("") == null ? "" : itemObject.optString("");
+										String aId_3 = itemObject.optString("aId") == null ? "" : itemObject.optString("aId");
 										/*父级章节名称*/
 										parent_name = readParentName(item_file, typeId_3);
 										page_size = readPcontents(item_file, aId_3);
@@ -355,7 +360,7 @@ public class WelcomePage extends Activity implements AppConstans{
 												title_3, aId_3, parent_name, page_size, "null", 
 												"null", subjectType_3, subjectContent_3, subjectOpation_3, subjectAnswer_3, 
 												subjectAnalysis_3, clientId_3, subjectDirect_3, parentID_3, 
-												answerCount_3, subjectKnowledge_3, "null");
+												answerCount_3, subjectKnowledge_3, childSub_3);
 										break;
 									default:
 										break;
@@ -381,13 +386,13 @@ public class WelcomePage extends Activity implements AppConstans{
 		private String readPcontents(File item_file,String aId){
 			try {
 				File fistParent = new File(item_file.getParent());
-				File clg_file = new File(fistParent.getPath()+File.separator+fistParent.getName()+"");
+				File clg_file = new File(fistParent.getPath()+File.separator+fistParent.getName()+".clg");
 				if(clg_file.exists()){
 					String content = appTools.readBookContents(clg_file);
 					JSONArray arr = new JSONArray(content);
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject object = arr.getJSONObject(i);
-						String aId_ = object.optString("");
+						String aId_ = object.optString("P");
 						String [] aId_arr = aId_.split("/");
 						if(aId.equals(aId_arr[aId_arr.length-1])){
 							String Page = object.optString("Page");
@@ -413,16 +418,16 @@ public class WelcomePage extends Activity implements AppConstans{
 				/*获取到筛选文件目录的父目录*/
 				File fistParent = new File(item_file.getParent());
 				File secontParent = new File(fistParent.getParent());
-				File clg_file = new File(secontParent.getPath()+File.separator+secontParent.getName()+"");
+				File clg_file = new File(secontParent.getPath()+File.separator+secontParent.getName()+".clg");
 				if(clg_file.exists()){
 					String content = appTools.readBookContents(clg_file);
 					JSONArray arr = new JSONArray(content);
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject object = arr.getJSONObject(i);
-						String typeId_ = object.optString("");
+						String typeId_ = object.optString("P");
 						String [] typeIds = typeId_.split("/");
 						if(typeId.equals(typeIds[typeIds.length-1])){
-							String parentName = object.optString("");
+							String parentName = object.optString("T");
 							parentName = parentName == null ? "" : parentName;
 							return parentName;
 						}
