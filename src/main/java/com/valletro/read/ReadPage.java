@@ -156,7 +156,8 @@ public class ReadPage extends Activity implements AppConstans {
 		read_page_viewpager = (ViewPager) findViewById(R.id.read_page_viewpager);
 		content_adapter = new ShowContentAdapter();
 		read_page_viewpager.setAdapter(content_adapter);
-		dbTools.getReadPage(book_id, appTools.getUserAccount());
+		String read_page = dbTools.getReadPage(book_id, appTools.getUserAccount());
+		read_page_viewpager.setCurrentItem(StringUtils.isEmpty(read_page) ? 0 : Integer.valueOf(read_page));
 		
 		TextView tv5 = (TextView) findViewById(R.id.top_text_5);
 		tv5.setOnClickListener(new OnClickListener() {
