@@ -33,6 +33,10 @@ public class WelcomePageTest {
 
 	@Test
 	public void firstStartInstallsTheBundledBookAndOpensTheReader() throws Exception {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(WelcomePage.class.getName(), launcher.getComponent().getClassName());
+
 		Intent next = BookSetup.installBook();
 
 		assertEquals(ReadPage.class.getName(), next.getComponent().getClassName());
