@@ -787,9 +787,6 @@ public class ReadBookDBTools implements AppConstans {
 							+ " down_load_url = " + down_load_url);
 
 			SQLiteDatabase db = dbOpenHelp.getReadableDatabase();
-			// The check covers only this account, but the update in the else branch matches
-			// book_id alone. That update can rewrite rows, and their user_account, belonging to
-			// other accounts.
 			if (!isHaveBookId(user_account, book_id)) {
 				ContentValues values = new ContentValues();
 				values.put("user_account", user_account);
@@ -826,7 +823,7 @@ public class ReadBookDBTools implements AppConstans {
 				values.put("down_load_url", down_load_url);
 				values.put("book_size", book_size);
 				values.put("book_type_id", book_type_id);
-				db.update("bookcase", values, "book_id like ?", new String[] { String.valueOf(book_id) });
+				db.update("bookcase", values, "user_account like ? and book_id like ?", new String[] { String.valueOf(user_account), String.valueOf(book_id) });
 			}
 			db.close();
 
