@@ -61,6 +61,11 @@ public class ReadPageTest {
 		ViewPager pager = pager(reader);
 		pager.setCurrentItem(position);
 		ShadowLooper.idleMainLooper();
+		return child(pager, position);
+	}
+
+	/** 分页器中第position页的视图(页视图的id就是它的位置) */
+	private static View child(ViewPager pager, int position) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getId() == position) {
 				return pager.getChildAt(i);
@@ -139,12 +144,7 @@ public class ReadPageTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		questions.layout(0, 0, 480, 800);
 		assertEquals(2, questions.getAdapter().getCount());
-		View first = questions.getChildAt(questions.getChildCount() - 1);
-		for (int i = 0; i < questions.getChildCount(); i++) {
-			if (questions.getChildAt(i).getId() == 0) {
-				first = questions.getChildAt(i);
-			}
-		}
+		View first = child(questions, 0);
 		assertEquals("单选题", ((TextView) first.findViewById(R.id.content_type)).getText().toString());
 		assertEquals("1", ((TextView) first.findViewById(R.id.now_page)).getText().toString());
 		assertEquals("2", ((TextView) first.findViewById(R.id.all_title)).getText().toString());
