@@ -262,6 +262,10 @@ public class ReadPageTest {
 		assertEquals(100000001, shadowOf(catalogue).getResultCode());
 		shadowOf(reader).receiveResult(request, 100000001, shadowOf(catalogue).getResultIntent());
 		assertEquals(2, pager(reader).getCurrentItem());
+
+		ReadingExpansion back = Robolectric.buildActivity(ReadingExpansion.class, request).setup().get();
+		back.findViewById(R.id.top_left).performClick();
+		assertTrue(back.isFinishing());
 	}
 
 	@Test
