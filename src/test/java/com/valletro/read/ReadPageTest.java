@@ -173,6 +173,8 @@ public class ReadPageTest {
 		reader.findViewById(R.id.top_text_6).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		// 对话框的文字是浅色主题的深色字，窗口底色须是浅色
+		assertEquals(Color.WHITE, ((ColorDrawable) dialog.getWindow().getDecorView().getBackground()).getColor());
 		return dialog.findViewById(R.id.description).getRootView();
 	}
 
