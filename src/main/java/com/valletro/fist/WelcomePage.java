@@ -202,7 +202,7 @@ public class WelcomePage extends Activity implements AppConstans{
 				String bookLevel1Id = object.getString("type_id");
 				//-------个人数据库 入库
 				readBookDBTools.addBookCaseBook(
-						appTools.getUserAccount(), book_id, book_name, ico_path, "0", "0", "100","1");
+						appTools.getUserAccount(), book_id, book_name, ico_path, "0", "0", "100",bookLevel1Id);
 				readBook(book_id,book_name);
 				File delete_ = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+".zip");
 				delete_.delete();

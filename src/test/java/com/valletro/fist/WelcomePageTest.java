@@ -48,6 +48,7 @@ public class WelcomePageTest {
 		JSONObject book = db.qureyAllDeleteBook("0", 0, 10).getJSONObject(0);
 		assertEquals("高一物理同步学习", book.getString("book_name"));
 		assertEquals(new File(bookDir, "7212/cover.png").getPath(), book.getString("book_pic"));
+		assertEquals("物理", db.readTypeName("7212"));
 
 		assertEquals(4, db.getAllContentCountOfBookID("7212"));
 		String[] aIds = { "101", "102", "201", "202" };
