@@ -2,8 +2,12 @@ package com.valletro.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class KxxDBHelper extends SQLiteOpenHelper {
 
@@ -25,8 +29,8 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 		// target, whatever oldVersion is, leaves every table as it is.
 		switch (newVersion) {
 		case 2:
-			// On upgrade the tables that already exist are renamed, created again and the renamed
-			// copy dropped. book_type and book_content go through their create methods unchanged,
+			// On upgrade the tables that already exist are renamed, created again, their rows copied
+			// back and the renamed copy dropped. book_type and book_content go through their create methods unchanged,
 			// so their create statements meet an existing table.
 			newVersion2UpData(db, true);
 			break;
@@ -74,10 +78,10 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 			String sql_create_authority_message = "create table authority_message (id text , source text , goodpost text , uname text ,userphoto blod , ftime text ,cilck text , brief text)";
 			db.execSQL(sql_create_authority_message);
 
+			copyTempRows(db, "authority_message");
+
 			// 删除临时数据
 			String drop_temp_book = "drop table if exists temp_authority_message";
-			// The renamed table is dropped here with no copy into the new one, so rows from before
-			// the upgrade do not reach the new authority_message.
 			db.execSQL(drop_temp_book);
 
 		} else {
@@ -99,10 +103,10 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 			String sql_create_message_db = "create table message (id integer primary key,over_time text,notice text,title text ,read_flage text default 0,message_type text default 0 , message_id text , summary text)";
 			db.execSQL(sql_create_message_db);
 
+			copyTempRows(db, "message");
+
 			// 删除临时数据
 			String drop_temp_book = "drop table if exists temp_message";
-			// Nothing is read from temp_message before the drop, so the new message table starts
-			// empty.
 			db.execSQL(drop_temp_book);
 
 		} else {
@@ -123,6 +127,8 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 			// 根据新版本创建文章记录数据库
 			String sql_create_article_db = "CREATE TABLE article (id INTEGER PRIMARY KEY,user_account TEXT, type_name text,book_id TEXT, book_name text,article_title text , article_id text ,article_content text)";
 			db.execSQL(sql_create_article_db);
+
+			copyTempRows(db, "article");
 
 			// 删除临时数据
 			String drop_temp_book = "drop table if exists temp_article";
@@ -147,10 +153,10 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 			String sql_create_book_db = "create table bookcase (id integer primary key,user_account text, book_id text, book_name text ,book_pic text ,book_flag text default 0,read_page text , read_time text , down_load_url text ,  book_size text , book_type_id text)";
 			db.execSQL(sql_create_book_db);
 
+			copyTempRows(db, "bookcase");
+
 			// 删除临时数据
 			String drop_temp_book = "drop table if exists temp_bookcase";
-			// Nothing is read from temp_bookcase before the drop, so the new bookcase table starts
-			// empty.
 			db.execSQL(drop_temp_book);
 
 		} else {
@@ -158,6 +164,26 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 			String sql_create_book_db = "create table bookcase (id integer primary key,user_account text, book_id text, book_name text ,book_pic text ,book_flag text default 0,read_page text , read_time text , down_load_url text ,  book_size text , book_type_id text)";
 			db.execSQL(sql_create_book_db);
 		}
+	}
+
+	/**
+	 * 把先保存在临时表里的数据拷回新表：只拷两张表都有的列
+	 * @param db
+	 * @param table 新表名，临时表为temp_加表名
+	 */
+	private void copyTempRows(SQLiteDatabase db, String table) {
+		Cursor newTable = db.rawQuery("select * from " + table + " limit 0", null);
+		List<String> newColumns = Arrays.asList(newTable.getColumnNames());
+		newTable.close();
+		Cursor tempTable = db.rawQuery("select * from temp_" + table + " limit 0", null);
+		String columns = "";
+		for (String column : tempTable.getColumnNames()) {
+			if (newColumns.contains(column)) {
+				columns += (columns.length() == 0 ? "" : ",") + column;
+			}
+		}
+		tempTable.close();
+		db.execSQL("insert into " + table + " (" + columns + ") select " + columns + " from temp_" + table);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.valletro.modle.BookCaseMenuItemModle;
@@ -170,7 +171,7 @@ public class ReadBookDBToolsTest {
 	}
 
 	@Test
-	public void upgradeFromVersion1RebuildsTheTablesAndKeepsTypesAndContent() {
+	public void upgradeFromVersion1RebuildsTheTablesAndKeepsTheirRows() {
 		String bookType = "create table book_type (id integer primary key,type_name text,type_id text,type_id_1 text,type_id_2 text, type_id_3 text,type_id_4 text)";
 		String bookContent = "create table book_content (id integer primary key,book_self_id text,tit_name text,book_id text,book_name text,type text,type_id text,title text,aId text,parent_name text,page_size text,knowledge text ,body text ,subject_type text ,subject_content text , subject_answer text ,subject_analysis text,client_id text,subject_direct text,parent_id text,answer_count text,subject_knowledge text ,subject_opation text , childSub text)";
 		File path = context.getDatabasePath("kxx_read");
@@ -180,6 +181,10 @@ public class ReadBookDBToolsTest {
 		old.execSQL("create table article (id integer primary key, article_id text)");
 		old.execSQL("create table message (id integer primary key, title text)");
 		old.execSQL("create table authority_message (id text)");
+		old.execSQL("insert into bookcase (user_account, book_id) values ('0', '7212')");
+		old.execSQL("insert into article (article_id) values ('a1')");
+		old.execSQL("insert into message (title) values ('旧消息')");
+		old.execSQL("insert into authority_message (id) values ('1')");
 		old.execSQL(bookType);
 		old.execSQL("insert into book_type (type_name, type_id) values ('旧分类', '99')");
 		old.execSQL(bookContent);
@@ -191,12 +196,14 @@ public class ReadBookDBToolsTest {
 		assertEquals(1, types.size());
 		assertEquals("旧分类", types.get(0).type_name);
 		assertEquals(1, db.getAllContentCountOfBookID("7212"));
+		assertTrue(db.isHaveBookID("7212", "0"));
 
 		SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		SQLiteDatabase fresh = new KxxDBHelper(context, "fresh", null, 2).getReadableDatabase();
 		assertEquals(2, upgraded.getVersion());
 		for (String table : new String[] { "bookcase", "article", "message", "authority_message", "book_type", "book_content" }) {
 			assertEquals(table, columns(fresh, table), columns(upgraded, table));
+			assertEquals(table, 1, DatabaseUtils.queryNumEntries(upgraded, table));
 		}
 		upgraded.close();
 		fresh.close();
