@@ -106,7 +106,9 @@ public class WelcomePage extends Activity implements AppConstans{
 							editor.putBoolean("isfirsttime", false);
 							editor.commit();
 						}
-						if(!file.exists()){
+						//上次导入没有完成(压缩包还在或数据库里没有内容)时重新导入
+						if(!file.exists() || new File(bookPath + "7212.zip").exists()
+								|| readBookDBTools.getAllContentCountOfBookID("7212") == 0){
 							handler.sendEmptyMessage(0);
 							moveBookToSdKard();
 						}
@@ -152,7 +154,12 @@ public class WelcomePage extends Activity implements AppConstans{
 		} catch (Error e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			Toast.makeText(WelcomePage.this, "", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(WelcomePage.this, "", Toast.LENGTH_SHORT).show();
+				}
+			});
+			Thread.currentThread().interrupt();//创建目录失败时停留在欢迎页
 			e.printStackTrace();
 		}
 	}
@@ -206,12 +213,16 @@ public class WelcomePage extends Activity implements AppConstans{
 				readBook(book_id,book_name);
 				File delete_ = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+".zip");
 				delete_.delete();
+			}else{
+				Thread.currentThread().interrupt();//解压失败时停留在欢迎页
 			}
 			
 		} catch (Error e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();//导入失败时停留在欢迎页
 		} catch (Exception e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -76,6 +77,18 @@ public class WelcomePageTest {
 
 		assertEquals(ReadPage.class.getName(), next.getComponent().getClassName());
 		assertFalse("a later start unpacks the book again", page.exists());
+	}
+
+	@Test
+	public void aStartAfterAnUnfinishedImportImportsTheBook() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE)
+				.edit().putBoolean("isfirsttime", false).commit();
+		assertTrue(bookDir.mkdirs());
+
+		assertNotNull(BookSetup.installBook());
+
+		assertEquals(4, new ReadBookDBTools(RuntimeEnvironment.getApplication())
+				.getAllContentCountOfBookID("7212"));
 	}
 
 	@Test
