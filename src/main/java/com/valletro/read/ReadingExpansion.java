@@ -77,6 +77,11 @@ public class ReadingExpansion extends Activity implements OnClickListener,
 				case 1:
 					content.addView(content1);
 					break;
+				case 2:
+					if(!isFinishing()){
+						showDialog((VersionInfo)msg.obj);
+					}
+					break;
 				}
 			}
 		};
@@ -108,7 +113,13 @@ public class ReadingExpansion extends Activity implements OnClickListener,
 			break;
 		case R.id.top_right:
 			if(appTools.isNetworkConnected()){
-				showDialog();
+				//联网检查新版本放在子线程，结果交给主线程显示
+				new Thread(){
+					@Override
+					public void run() {
+						mainHandler.obtainMessage(2, getVersionInfoFromServer()).sendToTarget();
+					}
+				}.start();
 			}else{
 				appTools.showToast(ReadingExpansion.this, "连接网络失败，请检查网络设置");
 			}
@@ -231,8 +242,7 @@ public class ReadingExpansion extends Activity implements OnClickListener,
 	}
 	
 	//版本更新
-	private void showDialog() {
-		VersionInfo info = getVersionInfoFromServer();
+	private void showDialog(final VersionInfo info) {
 		View view = layoutInflater.inflate(R.layout.f_download_dialog, null);
 		final Dialog d = new Dialog(this,R.style.Dialog);
 		d.setContentView(view);
@@ -252,7 +262,7 @@ public class ReadingExpansion extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View arg0) {
 				UpdateManager updata = new UpdateManager(ReadingExpansion.this);
-				updata.info = getVersionInfoFromServer();
+				updata.info = info;
 				updata.showDownloadDialog();
 				d.dismiss();
 			}
@@ -274,8 +284,11 @@ public class ReadingExpansion extends Activity implements OnClickListener,
 			if(url!=null){
 				HttpURLConnection urlConn=(HttpURLConnection) url.openConnection();
 				urlConn.setConnectTimeout(6000);
-				info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
-				urlConn.disconnect();
+				try {
+					info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
+				} finally {
+					urlConn.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.valletro.updata;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -34,20 +35,36 @@ public class UpdateManager {
 	 * 检查更新：服务器版本号高于已安装版本时提示更新
 	 */
 	public void checkUpdate() {
-		try {
-			URL url = new URL("http://update.example/app/reader/MobileAppVersiondxb.xml");
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-			urlConn.setConnectTimeout(6 * 1000);
-			info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
-			urlConn.disconnect();
-			int versionCode = mContext.getPackageManager()
-					.getPackageInfo(mContext.getPackageName(), 0).versionCode;
-			if (info.versionCode > versionCode) {
-				showNoticeDialog();
+		// 联网放在子线程，提示回到主线程显示
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL("http://update.example/app/reader/MobileAppVersiondxb.xml");
+					HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+					urlConn.setConnectTimeout(6 * 1000);
+					try {
+						info = XMLParserUtil.getUpdateInfo(urlConn.getInputStream());
+					} finally {
+						urlConn.disconnect();
+					}
+					int versionCode = mContext.getPackageManager()
+							.getPackageInfo(mContext.getPackageName(), 0).versionCode;
+					if (info.versionCode > versionCode) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (!((Activity) mContext).isFinishing()) {
+									showNoticeDialog();
+								}
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		}.start();
 	}
 
 	private void showNoticeDialog() {
