@@ -50,7 +50,7 @@ public class BigBitmapPage extends Activity{
 				+"  </script>"
 				+"  <body>"
 				// 完全居中
-				+"    <div class=\"test\" id=\"testdiv\"><img style=\"position:absolute;width:100%;\" src=\""+TextUtils.htmlEncode(image_url)+"\" /></div>"
+				+"    <div class=\"test\" id=\"testdiv\"><img id=\"imgTs\" style=\"position:absolute;width:100%;\" src=\""+TextUtils.htmlEncode(image_url)+"\" /></div>"
 				+"  </body>"
 				+"</html>";
 			wb.loadDataWithBaseURL(null, dataWeb, "text/html", "utf-8", null);

@@ -298,5 +298,6 @@ public class ReadPageTest {
 		WebView image = (WebView) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
 		assertTrue(image.getSettings().getBuiltInZoomControls());
 		assertTrue(shadowOf(image).getLastLoadDataWithBaseURL().data.contains("src=\"" + src.group(1) + "\""));
+		assertTrue("the centering script finds the image", shadowOf(image).getLastLoadDataWithBaseURL().data.contains("<img id=\"imgTs\""));
 	}
 }
