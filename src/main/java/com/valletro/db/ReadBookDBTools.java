@@ -63,7 +63,10 @@ public class ReadBookDBTools implements AppConstans {
 			Cursor row = db.query("bookcase", new String[] { "book_flag" },
 					sql_where, new String[] { String.valueOf(book_id), String.valueOf(userAccount) }, null, null, null, null);
 			if (row.moveToNext()) {
-				return row.getString(0);
+				String book_flag = row.getString(0);
+				row.close();
+				db.close();
+				return book_flag;
 			}
 		} catch (Error e) {
 			e.printStackTrace();
@@ -128,7 +131,9 @@ public class ReadBookDBTools implements AppConstans {
 			Cursor row = db.query("bookcase", new String[] { "read_page" },
 					sql_where, new String[] { String.valueOf(book_id), String.valueOf(userAccount) }, null, null, null, null);
 			if (row.moveToNext()) {
-				return row.getString(0);
+				String read_page = row.getString(0);
+				row.close();
+				return read_page;
 			}
 		} catch (Error e) {
 			e.printStackTrace();
@@ -161,6 +166,7 @@ public class ReadBookDBTools implements AppConstans {
 			SQLiteDatabase db = dbOpenHelp.getReadableDatabase();
 			Cursor c = db.query("bookcase", new String[] { "*" }, "user_account like ?", new String[] { String.valueOf(userAccount) }, null, null, null);
 			count = c.getCount();
+			c.close();
 			db.close();
 		} catch (Error e) {
 			e.printStackTrace();
@@ -192,6 +198,8 @@ public class ReadBookDBTools implements AppConstans {
 				// Each built object is also sent to the app's debug output.
 				AppContext.sysOutMessage(object.toString());
 			}
+			row.close();
+			db.close();
 			return jsonArr;
 		} catch (Error e) {
 			e.printStackTrace();
@@ -708,6 +716,8 @@ public class ReadBookDBTools implements AppConstans {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
+			db.close();
 		} catch (Error e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -746,7 +756,9 @@ public class ReadBookDBTools implements AppConstans {
 			SQLiteDatabase db = dbOpenHelp.getReadableDatabase();
 			String sql_select_db = "select * from bookcase where user_account like ? and book_id like ?";
 			Cursor cursor = db.rawQuery(sql_select_db, new String[] { String.valueOf(userAccount), String.valueOf(bookId) });
-			if (cursor.getCount() > 0) {
+			int count = cursor.getCount();
+			cursor.close();
+			if (count > 0) {
 				return true;
 			}
 		} catch (Error e) {
@@ -763,7 +775,9 @@ public class ReadBookDBTools implements AppConstans {
 			SQLiteDatabase db = dbOpenHelp.getReadableDatabase();
 			String sql_select_db = "select * from bookcase where book_id like ?  and " + " book_flag like '0'";
 			Cursor cursor = db.rawQuery(sql_select_db, new String[] { String.valueOf(bookId) });
-			if (cursor.getCount() > 0) {
+			int count = cursor.getCount();
+			cursor.close();
+			if (count > 0) {
 				return true;
 			}
 		} catch (Error e) {
@@ -1234,8 +1248,10 @@ public class ReadBookDBTools implements AppConstans {
 							type_name = cursor1.getString(0);
 						} while (cursor1.moveToNext());
 					}
+					cursor1.close();
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			db.close();
 		} catch (Error e) {
 			e.printStackTrace();

@@ -553,7 +553,7 @@ public class ReadPage extends Activity implements AppConstans {
 					view = createTaoTiView(qmodle);
 				}
 			}catch (Error e) {
-
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -837,9 +837,9 @@ public class ReadPage extends Activity implements AppConstans {
 									@Override
 									public void onClick(View v) {
 										if (finalBtn.isChecked()) {
-											selete_map.add(finalBtn.getText().toString().substring(0, 1));
+											selete_map.add(finalBtn.getText().toString().trim().substring(0, 1));
 										}else{
-											selete_map.remove(finalBtn.getText().toString().substring(0, 1));
+											selete_map.remove(finalBtn.getText().toString().trim().substring(0, 1));
 										}
 										/** 点击展示答案 */
 										StringBuffer sb = new StringBuffer();
@@ -1246,6 +1246,7 @@ public class ReadPage extends Activity implements AppConstans {
 								text_4_2.loadDataWithBaseURL(null,text_4_body,"text/html","utf-8",null);
 							}			
 					}catch(Error e1){
+						e1.printStackTrace();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
