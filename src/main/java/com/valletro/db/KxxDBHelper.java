@@ -30,8 +30,8 @@ public class KxxDBHelper extends SQLiteOpenHelper {
 		switch (newVersion) {
 		case 2:
 			// On upgrade the tables that already exist are renamed, created again, their rows copied
-			// back and the renamed copy dropped. book_type and book_content go through their create methods unchanged,
-			// so their create statements meet an existing table.
+			// back and the renamed copy dropped. book_type and book_content go through their create
+			// methods unchanged, so their create statements meet an existing table.
 			newVersion2UpData(db, true);
 			break;
 		default:

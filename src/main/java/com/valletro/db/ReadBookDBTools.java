@@ -1055,6 +1055,7 @@ public class ReadBookDBTools implements AppConstans {
 			String sql_tit_coutent = "select * from book_content where book_id like ?";
 			Cursor cursor = db.rawQuery(sql_tit_coutent, new String[] { String.valueOf(book_id) });
 			count = cursor.getCount();
+			cursor.close();
 		} catch (Error e) {
 			e.printStackTrace();
 		} catch (Exception e) {
