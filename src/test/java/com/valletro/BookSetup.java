@@ -7,6 +7,8 @@ import android.os.Environment;
 
 import com.valletro.fist.WelcomePage;
 
+import java.util.concurrent.Callable;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +29,14 @@ public class BookSetup {
 			ShadowLooper.idleMainLooper();
 		}
 		return next;
+	}
+
+	/** 检查更新在子线程联网：空转主线程，直到它的结果到了(至多10秒) */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** 存储卡已挂载时第一次启动：装好书，返回ReadPage的Intent */

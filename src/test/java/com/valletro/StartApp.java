@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import updateserver.UpdateServer;
 
@@ -35,10 +34,7 @@ public class StartApp {
 			ViewPager pager = (ViewPager) reader.findViewById(R.id.read_page_viewpager);
 			System.out.println("== 阅读页标题：" + ((TextView) reader.findViewById(R.id.read_page_tt)).getText()
 					+ "，共 " + pager.getAdapter().getCount() + " 页，当前第 " + (pager.getCurrentItem() + 1) + " 页");
-			for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
+			BookSetup.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			System.out.println("== 更新提示：" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		} finally {
 			server.stop();

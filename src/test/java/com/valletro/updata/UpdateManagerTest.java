@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.valletro.BookSetup;
 import com.valletro.read.ReadPage;
 import com.valletro.read.ReadingExpansion;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import net.ycf218.re17b1c9.R;
 
@@ -56,21 +56,13 @@ public class UpdateManagerTest {
 		return Robolectric.buildActivity(ReadingExpansion.class, intent).setup().get();
 	}
 
-	/** 检查更新在子线程联网：等主线程收到它的结果 */
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	@Test
 	public void catalogueUpdateButtonShowsTheLogAndHandsTheDownloadToTheInstaller() throws Exception {
 		server = UpdateServer.startFromSettings();
 		ReadingExpansion catalogue = openCatalogue();
 
 		catalogue.findViewById(R.id.top_right).performClick();
-		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		BookSetup.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("新版本：目录可以折叠，跳页更方便。",
 				((TextView) dialog.findViewById(R.id.f_update_content)).getText().toString());
@@ -93,7 +85,7 @@ public class UpdateManagerTest {
 	public void checkUpdateAtReadPageStartOffersTheNewerVersion() throws Exception {
 		server = UpdateServer.startFromSettings();
 		Robolectric.buildActivity(ReadPage.class).setup();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		BookSetup.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1、题目答案区显示更清楚；2、夜间模式更护眼。", shadowOf(notice).getMessage().toString());
@@ -113,7 +105,7 @@ public class UpdateManagerTest {
 
 		UpdateManager manager = new UpdateManager(Robolectric.buildActivity(ReadPage.class).setup().get());
 		manager.checkUpdate();
-		idleUntil(() -> manager.info != null);
+		BookSetup.idleUntil(() -> manager.info != null);
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper();
 
