@@ -115,13 +115,13 @@ public class ReadPage extends Activity implements AppConstans {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.w_read_page);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
             .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -139,7 +139,7 @@ public class ReadPage extends Activity implements AppConstans {
 		UpdateManager updata = new UpdateManager(this);
 		updata.checkUpdate();
 		
-		settings = getSharedPreferences("isNightModelFile", 0);
+		settings = getSharedPreferences("isNightModelFile", MODE_PRIVATE);
 		isNightModel = settings.getBoolean("isNightModel", false);
 		DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -149,7 +149,6 @@ public class ReadPage extends Activity implements AppConstans {
 		appTools = (AppContext) getApplication();
 		dbTools = new ReadBookDBTools(this);
 		top_head_title = (TextView) findViewById(R.id.read_page_tt);
-		getIntent();
 		book_id = "7212";
 		top_head_title.setText(dbTools.readBookName(book_id));
 		allBookContent = dbTools.getAllContentCountOfBookID(book_id);
@@ -358,8 +357,7 @@ public class ReadPage extends Activity implements AppConstans {
 		}
 		Window window = getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
-		float b = level / 255.0f;
-		attributes.screenBrightness = b;
+		attributes.screenBrightness = level / 255.0f;
 		getWindow().setAttributes(attributes);
 	}
 
@@ -397,21 +395,15 @@ public class ReadPage extends Activity implements AppConstans {
 	}
 
 	public static Bitmap drawableToBitmapByBD(Drawable drawable) {
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 	
 	public static Bitmap createBitmapBySize(Bitmap bmp, int w, int h) {
-		Bitmap scale = Bitmap.createScaledBitmap(bmp, w, h, true);
-		return scale;
+		return Bitmap.createScaledBitmap(bmp, w, h, true);
 	}
 	
 	public static Drawable bitmapToDrawableByBD(Bitmap bitmap) {
-		Drawable drawable;
-		BitmapDrawable bd = new BitmapDrawable(bitmap);
-		drawable = (Drawable) bd;
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 	
 	
@@ -559,7 +551,7 @@ public class ReadPage extends Activity implements AppConstans {
 			}
 
 			view.setId(position);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 
@@ -605,8 +597,7 @@ public class ReadPage extends Activity implements AppConstans {
 			
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View convertView2 = new View(ReadPage.this);
-				convertView2 = layoutInflater.inflate(R.layout.read_talk_item, null);
+				View convertView2 = layoutInflater.inflate(R.layout.read_talk_item, null);
 				if (isNightModel) {
 					convertView2.setBackgroundColor(Color.parseColor(backgroundColor));
 				}
@@ -793,7 +784,7 @@ public class ReadPage extends Activity implements AppConstans {
 							JSONArray array_json = new JSONArray(qmodle2.subjectOpation);
 							for (int i = 0; i < array_json.length(); i++) {
 								Object object = array_json.get(i);
-								CheckBox btn = new CheckBox(ReadPage.this);
+								final CheckBox btn = new CheckBox(ReadPage.this);
 								
 								String btn_text = object.toString().replaceAll("<br/>", "");
 								sysOutMessage("套题btn_text"+object);
@@ -832,14 +823,13 @@ public class ReadPage extends Activity implements AppConstans {
 								
 								btn.setButtonDrawable(R.drawable.check_box_type);
 								btn.setGravity(Gravity.BOTTOM);
-								final CheckBox finalBtn = btn;
 								btn.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (finalBtn.isChecked()) {
-											selete_map.add(finalBtn.getText().toString().trim().substring(0, 1));
+										if (btn.isChecked()) {
+											selete_map.add(btn.getText().toString().trim().substring(0, 1));
 										}else{
-											selete_map.remove(finalBtn.getText().toString().trim().substring(0, 1));
+											selete_map.remove(btn.getText().toString().trim().substring(0, 1));
 										}
 										/** 点击展示答案 */
 										StringBuffer sb = new StringBuffer();
@@ -975,14 +965,14 @@ public class ReadPage extends Activity implements AppConstans {
 						serachIsEmpty = jsonArr.getJSONObject(i);
 						String subjectAnalysis = serachIsEmpty.optString("subjectAnalysis")+"";
 						String parentId        = serachIsEmpty.optString("parentId")+"";
-						String subjectAnswer   = serachIsEmpty.optString("subjectAnswer")+"";;
-						String answerCount     = serachIsEmpty.optString("answerCount")+"";;
-						String aId             = serachIsEmpty.optString("aId")+"";;
-						String subjectType     = serachIsEmpty.optString("subjectType")+"";;
-						String subjectContent  = serachIsEmpty.optString("subjectContent")+"";;
-						String subjectOpation  = serachIsEmpty.optString("subjectOpation")+"";;
-						String subjectKnowledge= serachIsEmpty.optString("subjectKnowledge")+"";;
-						String subjectDirect   = serachIsEmpty.optString("subjectDirect")+"";;
+						String subjectAnswer   = serachIsEmpty.optString("subjectAnswer")+"";
+						String answerCount     = serachIsEmpty.optString("answerCount")+"";
+						String aId             = serachIsEmpty.optString("aId")+"";
+						String subjectType     = serachIsEmpty.optString("subjectType")+"";
+						String subjectContent  = serachIsEmpty.optString("subjectContent")+"";
+						String subjectOpation  = serachIsEmpty.optString("subjectOpation")+"";
+						String subjectKnowledge= serachIsEmpty.optString("subjectKnowledge")+"";
+						String subjectDirect   = serachIsEmpty.optString("subjectDirect")+"";
 						TaoTiModle modle = new TaoTiModle(
 								subjectAnalysis,
 								parentId,
@@ -1253,7 +1243,7 @@ public class ReadPage extends Activity implements AppConstans {
 				}
 
 				view.setId(position);
-				((ViewPager) container).addView(view, 0);
+				container.addView(view, 0);
 				return view;
 			}
 			
