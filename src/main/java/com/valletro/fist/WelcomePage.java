@@ -167,12 +167,12 @@ public class WelcomePage extends Activity implements AppConstans{
 		
 		try {
 			//目标地址
-			File sdDir = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+".zip");
+			File zip_file = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+".zip");
 			//源文件
 			InputStream  is = getAssets().open(book_id+".zip");
 			BufferedInputStream bis = new BufferedInputStream(is);
 			//文件输出
-			OutputStream os = new FileOutputStream(sdDir);
+			OutputStream os = new FileOutputStream(zip_file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			byte[] read_byte = new byte[3*1024];
 			int read_length = 0;
@@ -185,24 +185,24 @@ public class WelcomePage extends Activity implements AppConstans{
 			bis.close();
 			is.close();
 			//解压缩
-			if(ZipUtils.unZip(sdDir.getPath(), appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/")){
+			if(ZipUtils.unZip(zip_file.getPath(), appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/")){
 				String ico_path = null;
 				//值写入到数据库然后删除zip
 				
 				//查找封面图片
-				File sdDir1 = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id);
-				String [] fileNames = sdDir1.list();
+				File book_dir = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id);
+				String [] fileNames = book_dir.list();
 				for (int i = 0; i < fileNames.length; i++) {
 					if(fileNames[i].endsWith(".png") || fileNames[i].endsWith(".jpg")
 							|| fileNames[i].endsWith(".PNG") || fileNames[i].endsWith(".JPG")){
-						ico_path = sdDir1.getPath()+File.separator + fileNames[i];
+						ico_path = book_dir.getPath()+File.separator + fileNames[i];
 					}
 				}
 				
 				/**读取book_id的名字包含类型*/
 				
-				File sdDir2 = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+File.separator+book_id+".clg"); 
-				String read_content = appTools.readBookContents(sdDir2);
+				File clg_file = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+File.separator+book_id+".clg"); 
+				String read_content = appTools.readBookContents(clg_file);
 				JSONArray arr = new JSONArray(read_content);
 				JSONObject object = new JSONObject(arr.get(0).toString());
 				String book_name = object.getString("book_name");

@@ -960,19 +960,19 @@ public class ReadPage extends Activity implements AppConstans {
 				this.taoti_viewpager = taoti_viewpager;
 				childSub_arr = new ArrayList<TaoTiModle>();
 				for (int i = 0; i < jsonArr.length(); i++) {
-					JSONObject serachIsEmpty;
+					JSONObject itemObject;
 					try {
-						serachIsEmpty = jsonArr.getJSONObject(i);
-						String subjectAnalysis = serachIsEmpty.optString("subjectAnalysis")+"";
-						String parentId        = serachIsEmpty.optString("parentId")+"";
-						String subjectAnswer   = serachIsEmpty.optString("subjectAnswer")+"";
-						String answerCount     = serachIsEmpty.optString("answerCount")+"";
-						String aId             = serachIsEmpty.optString("aId")+"";
-						String subjectType     = serachIsEmpty.optString("subjectType")+"";
-						String subjectContent  = serachIsEmpty.optString("subjectContent")+"";
-						String subjectOpation  = serachIsEmpty.optString("subjectOpation")+"";
-						String subjectKnowledge= serachIsEmpty.optString("subjectKnowledge")+"";
-						String subjectDirect   = serachIsEmpty.optString("subjectDirect")+"";
+						itemObject = jsonArr.getJSONObject(i);
+						String subjectAnalysis = itemObject.optString("subjectAnalysis")+"";
+						String parentId        = itemObject.optString("parentId")+"";
+						String subjectAnswer   = itemObject.optString("subjectAnswer")+"";
+						String answerCount     = itemObject.optString("answerCount")+"";
+						String aId             = itemObject.optString("aId")+"";
+						String subjectType     = itemObject.optString("subjectType")+"";
+						String subjectContent  = itemObject.optString("subjectContent")+"";
+						String subjectOpation  = itemObject.optString("subjectOpation")+"";
+						String subjectKnowledge= itemObject.optString("subjectKnowledge")+"";
+						String subjectDirect   = itemObject.optString("subjectDirect")+"";
 						TaoTiModle modle = new TaoTiModle(
 								subjectAnalysis,
 								parentId,
