@@ -211,8 +211,7 @@ public class WelcomePage extends Activity implements AppConstans{
 				readBookDBTools.addBookCaseBook(
 						appTools.getUserAccount(), book_id, book_name, ico_path, "0", "0", "100",bookLevel1Id);
 				readBook(book_id,book_name);
-				File delete_ = new File(appTools.getSdKardFile().getPath()+"/KXX_7212/book_download/"+book_id+".zip");
-				delete_.delete();
+				zip_file.delete();
 			}else{
 				Thread.currentThread().interrupt();//解压失败时停留在欢迎页
 			}
